@@ -16,9 +16,9 @@ import io.quarkus.arc.impl.Sets;
 import io.quarkus.arc.impl.UncaughtExceptions;
 
 import jakarta.enterprise.context.spi.CreationalContext;
-import jakarta.enterprise.inject.Any$Literal;
+import jakarta.enterprise.inject.Any;
 import jakarta.enterprise.inject.CreationException;
-import jakarta.enterprise.inject.Default$Literal;
+import jakarta.enterprise.inject.Default;
 import jakarta.enterprise.inject.literal.InjectLiteral;
 import jakarta.inject.Named_ArcAnnotationLiteral;
 
@@ -80,7 +80,7 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
                 .of(new ParameterizedTypeImpl(Class.forName("io.debezium.engine.DebeziumEngine$ChangeConsumer", false,cl),new Type[] { new ParameterizedTypeImpl(Class.forName("io.debezium.engine.ChangeEvent", false,cl),new Type[] { Object.class, Object.class }, null) }, null), Class.forName("io.debezium.server.pravega.PravegaChangeConsumer",false,cl), Object.class, Class.forName("io.debezium.server.BaseChangeConsumer",false,cl));
             // getName returns the same "pravega" as the @Named qualifier, so the two must change
             // together.
-            qualifiers = Sets.of(Default$Literal.INSTANCE, Any$Literal.INSTANCE, new Named_ArcAnnotationLiteral("pravega"));
+            qualifiers = Sets.of(Default.Literal.INSTANCE, Any.Literal.INSTANCE, new Named_ArcAnnotationLiteral("pravega"));
         } catch (Throwable t) {throw rethrow(t);}
     }
 

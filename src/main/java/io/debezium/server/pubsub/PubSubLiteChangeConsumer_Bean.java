@@ -154,7 +154,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
          InjectableReferenceProvider<?> provider = streamNameMapperSupplier.get();
          // A child context ties any dependent objects created for this injection to ctx, so they
          // are released along with this bean.
-         CreationalContextImpl<?> childCtx = CreationalContextImpl.child(provider, ctx);
+         CreationalContextImpl childCtx = CreationalContextImpl.child(provider, ctx);
          // This field is declared on BaseChangeConsumer, so it is written through Reflections
          // rather than assigned directly like the fields below.
          Reflections.writeField(BaseChangeConsumer.class, "customStreamNameMapper", instance,
