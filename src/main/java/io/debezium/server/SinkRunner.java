@@ -36,7 +36,7 @@ public class SinkRunner {
         String name = config.getOptionalValue(PROP_SINK_TYPE, String.class)
                 .orElseThrow(() -> new ConfigurationException("No sink type is set: set " + PROP_SINK_TYPE + " to pravega, pubsublite or pulsar"));
         consumer = Arc.container().instance(name);
-        if (!consumer.isAvailable() || !(consumer.getBean().getBeanClass().getSuperclass() == BaseChangeConsumer.class)) {
+        if (!consumer.isAvailable()) {
             throw new ConfigurationException("No sink of the type '" + name + "' named in " + PROP_SINK_TYPE);
         }
         LOGGER.infof("Consumer '%s' instantiated", consumer.getBean().getBeanClass().getName());

@@ -1,6 +1,7 @@
 package io.debezium.server;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,17 @@ class PubSubLiteCustomBuilderTest {
     static class RecordingPublisher extends AbstractApiService implements Publisher {
 
         final List<PubsubMessage> messages = new ArrayList<>();
+        final boolean failing;
+
+        RecordingPublisher(boolean failing) {
+            this.failing = failing;
+        }
 
         @Override
         public ApiFuture<String> publish(PubsubMessage message) {
             messages.add(message);
-            return ApiFutures.immediateFuture(String.valueOf(messages.size()));
+            return failing ? ApiFutures.immediateFailedFuture(new IllegalStateException("not delivered"))
+                    : ApiFutures.immediateFuture(String.valueOf(messages.size()));
         }
 
         @Override
@@ -54,16 +61,25 @@ class PubSubLiteCustomBuilderTest {
     void usesTheCustomPublisherBuilderAndStopsItsPublishersOnClose() throws Exception {
         TestSupport.publisherBuilder = topic -> {
             TOPICS.add(topic);
-            PUBLISHERS.add(new RecordingPublisher());
+            PUBLISHERS.add(new RecordingPublisher(topic.equals("failing")));
             return PUBLISHERS.get(PUBLISHERS.size() - 1);
         };
         ApplicationImpl application = TestSupport.start(Map.of("debezium.sink.type", "pubsublite", "debezium.source.file", "target/no-events.json"));
         InstanceHandle<PubSubLiteChangeConsumer> handle = Arc.container().instance("pubsublite");
 
-        handle.get().handleBatch(TestSupport.events("custom"), new TestSupport.Committer());
+        TestSupport.Committer committer = new TestSupport.Committer();
+        handle.get().handleBatch(TestSupport.events("custom"), committer);
 
+        committer.assertAllDelivered(2);
         assertEquals(List.of("custom"), TOPICS);
         assertEquals(List.of("k1", "default"), PUBLISHERS.get(0).messages.stream().map(PubsubMessage::getOrderingKey).toList());
+
+        // A batch that is not delivered is not marked as processed
+        TestSupport.Committer failed = new TestSupport.Committer();
+        assertThrows(RuntimeException.class, () -> handle.get().handleBatch(TestSupport.events("failing"), failed));
+        assertEquals(0, failed.processed);
+        assertEquals(0, failed.finished);
+
         handle.destroy();
         assertEquals(ApiService.State.TERMINATED, PUBLISHERS.get(0).state());
         application.stop();
