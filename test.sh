@@ -22,7 +22,7 @@ done
 mvn -B -q test-compile || exit 1
 
 ready() {
-    for _ in $(seq 1 300); do
+    for _ in $(seq 1 900); do
         if eval "$1" > /dev/null 2>&1; then
             return 0
         fi
