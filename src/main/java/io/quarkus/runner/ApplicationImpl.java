@@ -214,6 +214,6 @@ public class ApplicationImpl extends Application {
     }
 
     public String getName() {
-        return "debezium-server";
+        return "cdc-server";
     }
 }
