@@ -39,6 +39,9 @@ public class BaseChangeConsumer {
     }
 
     protected byte[] getBytes(Object object) {
+        if (object == null) {
+            return new byte[0];
+        }
         return object instanceof byte[] ? (byte[]) object : getString(object).getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -97,12 +97,16 @@ class ServerTest {
     void deliversEventsAppendedToTheFile() throws Exception {
         Files.writeString(events, "{\"destination\":\"" + DESTINATION + "\",\"key\":\"k1\",\"value\":{\"id\":1}}\n", StandardOpenOption.CREATE_NEW);
         Files.writeString(events, "{\"destination\":\"" + DESTINATION + "\",\"key\":null,\"value\":{\"id\":2}}\n", StandardOpenOption.APPEND);
+        // A deleted row's tombstone: a key without value
+        Files.writeString(events, "{\"destination\":\"" + DESTINATION + "\",\"key\":\"k1\",\"value\":null}\n", StandardOpenOption.APPEND);
 
-        List<Message<byte[]>> messages = TestSupport.readPulsar("persistent://public/default/" + DESTINATION, 2);
+        List<Message<byte[]>> messages = TestSupport.readPulsar("persistent://public/default/" + DESTINATION, 3);
         assertEquals("k1", messages.get(0).getKey());
         assertEquals("{\"id\":1}", new String(messages.get(0).getValue(), StandardCharsets.UTF_8));
         assertEquals("default", messages.get(1).getKey());
         assertEquals("{\"id\":2}", new String(messages.get(1).getValue(), StandardCharsets.UTF_8));
+        assertEquals("k1", messages.get(2).getKey());
+        assertEquals(0, messages.get(2).getValue().length);
     }
 
     @Test
