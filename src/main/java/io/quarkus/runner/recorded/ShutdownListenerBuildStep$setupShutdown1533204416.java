@@ -33,9 +33,9 @@ public class ShutdownListenerBuildStep$setupShutdown1533204416 implements Startu
         ArrayList list = new ArrayList(3);
 
         // Invoke constructor ShutdownReadinessListener
-        ShutdownReadinessListener tmp = new ShutdownReadinessListener();
+        ShutdownReadinessListener readinessListener = new ShutdownReadinessListener();
 
-        list.add(tmp);
+        list.add(readinessListener);
 
         // Read from the context, so an earlier task must have stored it.
         Object sub$85 = context.getValue("proxykey85");

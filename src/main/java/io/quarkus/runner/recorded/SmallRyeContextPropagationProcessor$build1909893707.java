@@ -27,24 +27,24 @@ public class SmallRyeContextPropagationProcessor$build1909893707 implements Star
      */
     public void deploy_0(StartupContext context, Object[] $quarkus$args) {
         // Invoke constructor io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder()
-        SmallRyeContextPropagationRecorder tmp = new SmallRyeContextPropagationRecorder();
+        SmallRyeContextPropagationRecorder recorder = new SmallRyeContextPropagationRecorder();
 
         // Read value from context: proxykey62
-        Object sub$62 = (Object) context.getValue("proxykey62");
+        Object sub$62 = context.getValue("proxykey62");
         
 
         // Read value from context: io.quarkus.runtime.ShutdownContext
-        Object sub$1 = (Object) context.getValue("io.quarkus.runtime.ShutdownContext");
+        Object sub$1 = context.getValue("io.quarkus.runtime.ShutdownContext");
         // configureRuntime is called before initializeManagedExecutor, and both receive the same
         // executor.
-        tmp.configureRuntime(((ExecutorService)sub$62), (ShutdownContext)sub$1);
+        recorder.configureRuntime(((ExecutorService)sub$62), (ShutdownContext)sub$1);
 
         // Read value from context: proxykey62
-        Object sub$2 = (Object) context.getValue("proxykey62");
+        Object sub$2 = context.getValue("proxykey62");
         
 
         // Invoke io.quarkus.smallrye.context.runtime.SmallRyeContextPropagationRecorder.initializeManagedExecutor(java.util.concurrent.ExecutorService)
-        Object tmp$1 = tmp.initializeManagedExecutor(((ExecutorService)sub$2));
+        Object tmp$1 = recorder.initializeManagedExecutor(((ExecutorService)sub$2));
         // Write value to context: proxykey72
         context.putValue("proxykey72", tmp$1 );
 

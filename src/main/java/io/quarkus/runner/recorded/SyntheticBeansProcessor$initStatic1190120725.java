@@ -29,23 +29,23 @@ public class SyntheticBeansProcessor$initStatic1190120725 implements StartupTask
      */
     public void deploy_0(StartupContext context, Object[] $quarkus$args) {
         // Invoke constructor io.quarkus.arc.runtime.ArcRecorder()
-        ArcRecorder tmp = new ArcRecorder();
+        ArcRecorder recorder = new ArcRecorder();
 
         // Read value from context: proxykey83
-        Object sub$83 = (Object) context.getValue("proxykey83");
+        Object sub$83 = context.getValue("proxykey83");
         
 
         // Invoke io.quarkus.arc.runtime.ArcRecorder.createFunction(io.quarkus.runtime.RuntimeValue)
-        Object tmp$99 = tmp.createFunction((io.quarkus.runtime.RuntimeValue)sub$83);
+        Object tmp$99 = recorder.createFunction((io.quarkus.runtime.RuntimeValue)sub$83);
         // Write value to context: proxykey99
         context.putValue("proxykey99", tmp$99 );
 
         // Read value from context: proxykey90
-        Object sub$90 = (Object) context.getValue("proxykey90");
+        Object sub$90 = context.getValue("proxykey90");
         
 
         // Invoke io.quarkus.arc.runtime.ArcRecorder.createFunction(java.util.function.Supplier)
-        Object tmp$102 = tmp.createFunction((Supplier)sub$90);
+        Object tmp$102 = recorder.createFunction((Supplier)sub$90);
         // Write value to context: proxykey102
         context.putValue("proxykey102", tmp$102 );
 
@@ -54,14 +54,14 @@ public class SyntheticBeansProcessor$initStatic1190120725 implements StartupTask
         HashMap map = new HashMap();
 
         // Read value from context: proxykey99
-        Object sub$99sub = (Object) context.getValue("proxykey99");
+        Object sub$99sub = context.getValue("proxykey99");
         
 
         // Invoke java.util.HashMap.put(java.lang.Object,java.lang.Object)
         map.put("java_lang_Object_25204435b0ee64bbb251581924d36f7be6de1024" , sub$99sub );
 
         // Read value from context: proxykey102
-        Object sub$102sub = (Object) context.getValue("proxykey102");
+        Object sub$102sub = context.getValue("proxykey102");
         
 
         // Invoke java.util.HashMap.put(java.lang.Object,java.lang.Object)
@@ -72,7 +72,7 @@ public class SyntheticBeansProcessor$initStatic1190120725 implements StartupTask
         HashMap additionalSupplierJandexIndex$3 = new HashMap();
 
         // Invoke io.quarkus.arc.runtime.ArcRecorder.initStaticSupplierBeans(java.util.Map,java.util.Map)
-        tmp.initStaticSupplierBeans(map,additionalSupplierJandexIndex$3);
+        recorder.initStaticSupplierBeans(map,additionalSupplierJandexIndex$3);
 
     }
 

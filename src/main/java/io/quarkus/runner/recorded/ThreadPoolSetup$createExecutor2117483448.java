@@ -31,18 +31,18 @@ public class ThreadPoolSetup$createExecutor2117483448 implements StartupTask {
         ExecutorRecorder recorder = new ExecutorRecorder(configvalue);
 
         // Read value from context: io.quarkus.runtime.ShutdownContext
-        Object sub$0 = (Object) context.getValue("io.quarkus.runtime.ShutdownContext");
+        Object sub$0 = context.getValue("io.quarkus.runtime.ShutdownContext");
         
 
         // Invoke io.quarkus.runtime.LaunchMode.valueOf(java.lang.String)
         io.quarkus.runtime.LaunchMode tmp$1 = io.quarkus.runtime.LaunchMode.valueOf("NORMAL");
 
         // Read value from context: proxykey39
-        Object sub$39 = (Object) context.getValue("proxykey39");
+        Object sub$39 = context.getValue("proxykey39");
         
 
         // Read value from context: proxykey49
-        Object sub$49 = (Object) context.getValue("proxykey49");
+        Object sub$49 = context.getValue("proxykey49");
         
 
         // Invoke io.quarkus.runtime.ExecutorRecorder.setupRunTime(io.quarkus.runtime.ShutdownContext,io.quarkus.runtime.LaunchMode,java.util.concurrent.ThreadFactory,org.jboss.threads.ContextHandler)

@@ -40,7 +40,7 @@ public class VertxCoreProcessor$build1560925021 implements StartupTask {
         VertxCoreRecorder recorder = new VertxCoreRecorder(configvalue2, configvalue3);
 
         // Read value from context: proxykey62
-        Object sub$62 = (Object) context.getValue("proxykey62");
+        Object sub$62 = context.getValue("proxykey62");
         
 
         // Passed to configureVertx empty, since nothing is added to it here.
@@ -50,7 +50,7 @@ public class VertxCoreProcessor$build1560925021 implements StartupTask {
         io.quarkus.runtime.LaunchMode tmp$3 = io.quarkus.runtime.LaunchMode.valueOf("NORMAL");
 
         // Read value from context: io.quarkus.runtime.ShutdownContext
-        Object sub$1 = (Object) context.getValue("io.quarkus.runtime.ShutdownContext");
+        Object sub$1 = context.getValue("io.quarkus.runtime.ShutdownContext");
         
 
         // Invoke io.quarkus.vertx.core.runtime.VertxCoreRecorder.configureVertx(io.quarkus.runtime.LaunchMode,io.quarkus.runtime.ShutdownContext,java.util.List,java.util.concurrent.ExecutorService)

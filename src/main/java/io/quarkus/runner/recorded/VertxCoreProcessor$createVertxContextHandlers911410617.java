@@ -37,7 +37,7 @@ public class VertxCoreProcessor$createVertxContextHandlers911410617 implements S
         ArrayList list = new ArrayList(1);
 
         // Read value from context: proxykey41
-        Object sub$41 = (Object) context.getValue("proxykey41");
+        Object sub$41 = context.getValue("proxykey41");
         
         // "proxykey41" is stored by VertxCoreProcessor.dontPropagateCdiContext, which must run
         // before this task.
