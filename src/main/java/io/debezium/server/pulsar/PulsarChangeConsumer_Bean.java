@@ -22,7 +22,6 @@ import jakarta.enterprise.inject.Default;
 import jakarta.enterprise.inject.literal.InjectLiteral;
 import jakarta.inject.Named_ArcAnnotationLiteral;
 
-import java.lang.reflect.Member;
 import java.lang.reflect.Type;
 import java.util.HashSet;
 import java.util.Set;
@@ -60,12 +59,11 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
         try {
             // Classes are looked up through the thread context loader with initialize=false, so
             // naming a type here never runs its static initialisers.
-            ClassLoader highlanderLoader = Thread.currentThread().getContextClassLoader();
-            Set _injectParamQualifiers = Qualifiers.IP_DEFAULT_QUALIFIERS;
+            ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             // Handle for the optional StreamNameMapper lookup. It carries only the default
             // qualifiers and is resolved fresh in each doCreate.
-            InstanceProvider _injectionPointProvider7 = new InstanceProvider(new ParameterizedTypeImpl(Class.forName("jakarta.enterprise.inject.Instance", false, Thread.currentThread().getContextClassLoader()), new Type[]{Class.forName("io.debezium.server.StreamNameMapper", false, Thread.currentThread().getContextClassLoader())}, null), _injectParamQualifiers, null, Set.of(), null, -1, false);
-            this.injectProviderSupplier1 = new FixedValueSupplier(_injectionPointProvider7);
+            InstanceProvider streamNameMapperProvider = new InstanceProvider(new ParameterizedTypeImpl(Class.forName("jakarta.enterprise.inject.Instance", false, classLoader), new Type[]{Class.forName("io.debezium.server.StreamNameMapper", false, classLoader)}, null), Qualifiers.IP_DEFAULT_QUALIFIERS, null, Set.of(), null, -1, false);
+            this.injectProviderSupplier1 = new FixedValueSupplier(streamNameMapperProvider);
             Set _injectParamQualifiers8 = new HashSet<>();
             // The same ConfigProperty literal is used as qualifier and as annotation. The
             // annotation set also holds @Inject. The key and fallback (here "DEFAULT") must stay
@@ -74,28 +72,28 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
             Set _injectAnnotations8 = new HashSet<>();
             _injectAnnotations8.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.producer.batcherBuilder", "DEFAULT"));
             _injectAnnotations8.add(InjectLiteral.INSTANCE);
-            CurrentInjectionPointProvider _injectionPointProvider9 = new CurrentInjectionPointProvider(this, batcherBuilderConfigSupplier, String.class, _injectParamQualifiers8, _injectAnnotations8, (Member) Reflections.findField(PulsarChangeConsumer.class, "batcherBuilderConfig"), -1, false);
+            CurrentInjectionPointProvider _injectionPointProvider9 = new CurrentInjectionPointProvider(this, batcherBuilderConfigSupplier, String.class, _injectParamQualifiers8, _injectAnnotations8, Reflections.findField(PulsarChangeConsumer.class, "batcherBuilderConfig"), -1, false);
             this.injectProviderSupplier2 = new FixedValueSupplier(_injectionPointProvider9);
             Set _injectParamQualifiers10 = new HashSet<>();
             _injectParamQualifiers10.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.null.key", "default"));
             Set _injectAnnotations10 = new HashSet<>();
             _injectAnnotations10.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.null.key", "default"));
             _injectAnnotations10.add(InjectLiteral.INSTANCE);
-            CurrentInjectionPointProvider _injectionPointProvider11 = new CurrentInjectionPointProvider(this, nullKeySupplier, String.class, _injectParamQualifiers10, _injectAnnotations10, (Member) Reflections.findField(PulsarChangeConsumer.class, "nullKey"), -1, false);
+            CurrentInjectionPointProvider _injectionPointProvider11 = new CurrentInjectionPointProvider(this, nullKeySupplier, String.class, _injectParamQualifiers10, _injectAnnotations10, Reflections.findField(PulsarChangeConsumer.class, "nullKey"), -1, false);
             this.injectProviderSupplier3 = new FixedValueSupplier(_injectionPointProvider11);
             Set _injectParamQualifiers12 = new HashSet<>();
             _injectParamQualifiers12.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.namespace", "default"));
             Set _injectAnnotations12 = new HashSet<>();
             _injectAnnotations12.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.namespace", "default"));
             _injectAnnotations12.add(InjectLiteral.INSTANCE);
-            CurrentInjectionPointProvider _injectionPointProvider13 = new CurrentInjectionPointProvider(this, pulsarNamespaceSupplier, String.class, _injectParamQualifiers12, _injectAnnotations12, (Member) Reflections.findField(PulsarChangeConsumer.class, "pulsarNamespace"), -1, false);
+            CurrentInjectionPointProvider _injectionPointProvider13 = new CurrentInjectionPointProvider(this, pulsarNamespaceSupplier, String.class, _injectParamQualifiers12, _injectAnnotations12, Reflections.findField(PulsarChangeConsumer.class, "pulsarNamespace"), -1, false);
             this.injectProviderSupplier4 = new FixedValueSupplier(_injectionPointProvider13);
             Set _injectParamQualifiers14 = new HashSet<>();
             _injectParamQualifiers14.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.tenant", "public"));
             Set _injectAnnotations14 = new HashSet<>();
             _injectAnnotations14.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.tenant", "public"));
             _injectAnnotations14.add(InjectLiteral.INSTANCE);
-            CurrentInjectionPointProvider _injectionPointProvider15 = new CurrentInjectionPointProvider(this, pulsarTenantSupplier, String.class, _injectParamQualifiers14, _injectAnnotations14, (Member) Reflections.findField(PulsarChangeConsumer.class, "pulsarTenant"), -1, false);
+            CurrentInjectionPointProvider _injectionPointProvider15 = new CurrentInjectionPointProvider(this, pulsarTenantSupplier, String.class, _injectParamQualifiers14, _injectAnnotations14, Reflections.findField(PulsarChangeConsumer.class, "pulsarTenant"), -1, false);
             this.injectProviderSupplier5 = new FixedValueSupplier(_injectionPointProvider15);
             Set _injectParamQualifiers16 = new HashSet<>();
             // Timeout is read as Integer with fallback "0", so an unset property injects 0 rather
@@ -104,11 +102,11 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
             Set _injectAnnotations16 = new HashSet<>();
             _injectAnnotations16.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pulsar.timeout", "0"));
             _injectAnnotations16.add(InjectLiteral.INSTANCE);
-            CurrentInjectionPointProvider _injectionPointProvider17 = new CurrentInjectionPointProvider(this, timeoutSupplier, Integer.class, _injectParamQualifiers16, _injectAnnotations16, (Member) Reflections.findField(PulsarChangeConsumer.class, "timeout"), -1, false);
+            CurrentInjectionPointProvider _injectionPointProvider17 = new CurrentInjectionPointProvider(this, timeoutSupplier, Integer.class, _injectParamQualifiers16, _injectAnnotations16, Reflections.findField(PulsarChangeConsumer.class, "timeout"), -1, false);
             this.injectProviderSupplier6 = new FixedValueSupplier(_injectionPointProvider17);
             // Types this bean can be looked up by: the generic ChangeConsumer<ChangeEvent<Object,
             // Object>>, both consumer classes and Object.
-            this.types = Sets.of(new ParameterizedTypeImpl(Class.forName("io.debezium.engine.DebeziumEngine$ChangeConsumer", false, highlanderLoader), new Type[]{new ParameterizedTypeImpl(Class.forName("io.debezium.engine.ChangeEvent", false, highlanderLoader), new Type[]{Object.class, Object.class}, (Type) null)}, null), Class.forName("io.debezium.server.pulsar.PulsarChangeConsumer", false, highlanderLoader), Object.class, Class.forName("io.debezium.server.BaseChangeConsumer", false, highlanderLoader));
+            this.types = Sets.of(new ParameterizedTypeImpl(Class.forName("io.debezium.engine.DebeziumEngine$ChangeConsumer", false, classLoader), new Type[]{new ParameterizedTypeImpl(Class.forName("io.debezium.engine.ChangeEvent", false, classLoader), new Type[]{Object.class, Object.class}, null)}, null), Class.forName("io.debezium.server.pulsar.PulsarChangeConsumer", false, classLoader), Object.class, Class.forName("io.debezium.server.BaseChangeConsumer", false, classLoader));
             // @Named("pulsar") must match getName() and the qualifier text in the destroy log
             // message.
             this.qualifiers = Sets.of(Default.Literal.INSTANCE, Any.Literal.INSTANCE, new Named_ArcAnnotationLiteral("pulsar"));
@@ -145,7 +143,7 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
      */
     public void destroy(PulsarChangeConsumer instance, CreationalContext ctx) {
         try {
-            doDestroy(instance, (CreationalContext) ctx);
+            doDestroy(instance, ctx);
         } catch (Throwable t) {
             // With debug on, the Throwable is passed on so its stack trace is logged. Otherwise
             // only its toString() is appended to the message.
@@ -168,54 +166,52 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier1.get();
                 // A child context per injected value ties that value's dependents to this
                 // instance, so ctx.release() in doDestroy frees them too.
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 Object object = provider.get(childContext);
                 // The field is declared on BaseChangeConsumer in another package, so it is written
                 // by reflection rather than by direct assignment.
                 Reflections.writeField(BaseChangeConsumer.class, "customStreamNameMapper", instance, object);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting jakarta.enterprise.inject.Instance<io.debezium.server.StreamNameMapper> io.debezium.server.BaseChangeConsumer.customStreamNameMapper", (Throwable) e);
+                throw new RuntimeException("Error injecting jakarta.enterprise.inject.Instance<io.debezium.server.StreamNameMapper> io.debezium.server.BaseChangeConsumer.customStreamNameMapper", e);
             }
             try {
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier2.get();
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 instance.batcherBuilderConfig = (String) provider.get(childContext);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.batcherBuilderConfig", (Throwable) e);
+                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.batcherBuilderConfig", e);
             }
             try {
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier3.get();
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 instance.nullKey = (String) provider.get(childContext);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.nullKey", (Throwable) e);
+                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.nullKey", e);
             }
             try {
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier4.get();
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 instance.pulsarNamespace = (String) provider.get(childContext);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.pulsarNamespace", (Throwable) e);
+                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.pulsarNamespace", e);
             }
             try {
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier5.get();
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 instance.pulsarTenant = (String) provider.get(childContext);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.pulsarTenant", (Throwable) e);
+                throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pulsar.PulsarChangeConsumer.pulsarTenant", e);
             }
             try {
                 InjectableReferenceProvider provider = (InjectableReferenceProvider) this.injectProviderSupplier6.get();
-                CreationalContext childContext = CreationalContextImpl.child(provider, (CreationalContext) ctx);
+                CreationalContext childContext = CreationalContextImpl.child(provider, ctx);
                 instance.timeout = (Integer) provider.get(childContext);
             } catch (RuntimeException e) {
-                throw new RuntimeException("Error injecting java.lang.Integer io.debezium.server.pulsar.PulsarChangeConsumer.timeout", (Throwable) e);
+                throw new RuntimeException("Error injecting java.lang.Integer io.debezium.server.pulsar.PulsarChangeConsumer.timeout", e);
             }
-            Class[] paramTypes = new Class[0];
-            Object[] argValues = new Object[0];
             // init() is declared on BaseChangeConsumer and is called by reflection with no
             // arguments, after every field is set.
-            Reflections.invokeMethod(BaseChangeConsumer.class, "init", paramTypes, instance, argValues);
+            Reflections.invokeMethod(BaseChangeConsumer.class, "init", new Class[0], instance, new Object[0]);
             // connect() runs last, so a failure here fails creation after init() has already run.
             instance.connect();
             return instance;
@@ -231,7 +227,7 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
     public PulsarChangeConsumer create(CreationalContext ctx) {
         try {
             try {
-                return doCreate((CreationalContext) ctx);
+                return doCreate(ctx);
             } catch (Exception e) {
                 if (e instanceof RuntimeException) {
                     throw e;
@@ -248,9 +244,9 @@ public class PulsarChangeConsumer_Bean implements InjectableBean<PulsarChangeCon
      * parent also destroys this instance.
      */
     public PulsarChangeConsumer get(CreationalContext<PulsarChangeConsumer> ctx) {
-        PulsarChangeConsumer _instance = create((CreationalContext) ctx);
-        CreationalContextImpl.addDependencyToParent(this, _instance, ctx);
-        return _instance;
+        PulsarChangeConsumer instance = create(ctx);
+        CreationalContextImpl.addDependencyToParent(this, instance, ctx);
+        return instance;
     }
 
     public Set getTypes() {
