@@ -30,7 +30,6 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import org.eclipse.microprofile.config.inject.ConfigProperty_ArcAnnotationLiteral;
-import org.jboss.logging.Logger;
 
 /**
  * Implementation class for bean 'PravegaChangeConsumer'
@@ -53,7 +52,7 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
             {
                 // The stream name mapper is looked up lazily through Instance with default
                 // qualifiers, so a missing mapper does not fail creation.
-                injectProviderSupplier1 = new FixedValueSupplier(new InstanceProvider((ParameterizedTypeImpl) new ParameterizedTypeImpl(Class.forName("jakarta.enterprise.inject.Instance", false,Thread.currentThread().getContextClassLoader()), new Type[] { Class.forName("io.debezium.server.StreamNameMapper", false,Thread.currentThread().getContextClassLoader()) }, null), Qualifiers.IP_DEFAULT_QUALIFIERS, null,Set.of(), null, -1, false));
+                injectProviderSupplier1 = new FixedValueSupplier(new InstanceProvider(new ParameterizedTypeImpl(Class.forName("jakarta.enterprise.inject.Instance", false,cl), new Type[] { Class.forName("io.debezium.server.StreamNameMapper", false,cl) }, null), Qualifiers.IP_DEFAULT_QUALIFIERS, null,Set.of(), null, -1, false));
             }
             {
                 HashSet q = new HashSet();
@@ -96,7 +95,7 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
     }
 
     private void doDestroy(PravegaChangeConsumer instance, CreationalContext<PravegaChangeConsumer> creationalContext) {
-        ((PravegaChangeConsumer) ClientProxy.unwrap(instance)).destructor();
+        ClientProxy.unwrap(instance).destructor();
         creationalContext.release();
     }
 
@@ -104,50 +103,46 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
         try {
             doDestroy(instance,creationalContext);
         } catch (Throwable t) {
-            Logger l = UncaughtExceptions.LOGGER;
             // Failures here are only logged, never rethrown. With debug enabled the full stack
             // trace is logged; otherwise only the exception text is.
-            if (!l.isDebugEnabled()) {
-                l.error(new StringBuilder().append("Error occurred while destroying instance of CLASS bean [types=[io.debezium.engine.DebeziumEngine$ChangeConsumer<io.debezium.engine.ChangeEvent<java.lang.Object, java.lang.Object>>, io.debezium.server.BaseChangeConsumer, io.debezium.server.pravega.PravegaChangeConsumer, java.lang.Object], qualifiers=[@Any, @Default, @Named(\"pravega\")], target=io.debezium.server.pravega.PravegaChangeConsumer]").append(": ").append(t).toString());
+            if (!UncaughtExceptions.LOGGER.isDebugEnabled()) {
+                UncaughtExceptions.LOGGER.error(new StringBuilder().append("Error occurred while destroying instance of CLASS bean [types=[io.debezium.engine.DebeziumEngine$ChangeConsumer<io.debezium.engine.ChangeEvent<java.lang.Object, java.lang.Object>>, io.debezium.server.BaseChangeConsumer, io.debezium.server.pravega.PravegaChangeConsumer, java.lang.Object], qualifiers=[@Any, @Default, @Named(\"pravega\")], target=io.debezium.server.pravega.PravegaChangeConsumer]").append(": ").append(t).toString());
             } else {
-                l.error(new StringBuilder().append("Error occurred while destroying instance of CLASS bean [types=[io.debezium.engine.DebeziumEngine$ChangeConsumer<io.debezium.engine.ChangeEvent<java.lang.Object, java.lang.Object>>, io.debezium.server.BaseChangeConsumer, io.debezium.server.pravega.PravegaChangeConsumer, java.lang.Object], qualifiers=[@Any, @Default, @Named(\"pravega\")], target=io.debezium.server.pravega.PravegaChangeConsumer]").toString(), t);
+                UncaughtExceptions.LOGGER.error("Error occurred while destroying instance of CLASS bean [types=[io.debezium.engine.DebeziumEngine$ChangeConsumer<io.debezium.engine.ChangeEvent<java.lang.Object, java.lang.Object>>, io.debezium.server.BaseChangeConsumer, io.debezium.server.pravega.PravegaChangeConsumer, java.lang.Object], qualifiers=[@Any, @Default, @Named(\"pravega\")], target=io.debezium.server.pravega.PravegaChangeConsumer]", t);
             }
         }
     }
 
     public void destroy(Object instance, CreationalContext creationalContext) {
-        destroy((PravegaChangeConsumer)instance,(CreationalContext)creationalContext);
+        destroy((PravegaChangeConsumer)instance,creationalContext);
     }
 
     private PravegaChangeConsumer doCreate(CreationalContext<PravegaChangeConsumer> creationalContext) {
         try {
             PravegaChangeConsumer instance = new PravegaChangeConsumer();
             try {
-                Supplier<InjectableReferenceProvider> c11=injectProviderSupplier1;
-                InjectableReferenceProvider v11=c11.get();
+                InjectableReferenceProvider provider=injectProviderSupplier1.get();
                 // Each injection gets a child context, so whatever the provider creates is
                 // released together with this bean's context.
-                CreationalContextImpl c12=CreationalContextImpl.child(v11,creationalContext);
-                Object v12=((InjectableReferenceProvider) v11).get(c12);
+                CreationalContextImpl childContext=CreationalContextImpl.child(provider,creationalContext);
+                Object value=provider.get(childContext);
                 // The field belongs to BaseChangeConsumer, so it is set reflectively on that class
                 // rather than by direct assignment.
-                Reflections.writeField(BaseChangeConsumer.class,"customStreamNameMapper",instance,v12);
+                Reflections.writeField(BaseChangeConsumer.class,"customStreamNameMapper",instance,value);
             } catch (RuntimeException e) {throw new RuntimeException("Error injecting jakarta.enterprise.inject.Instance<io.debezium.server.StreamNameMapper> io.debezium.server.BaseChangeConsumer.customStreamNameMapper",e);}
             try {
-                Supplier<InjectableReferenceProvider> c21=injectProviderSupplier2;
-                InjectableReferenceProvider v21=c21.get();
-                CreationalContextImpl c22=CreationalContextImpl.child(v21,creationalContext);
-                Object v22=((InjectableReferenceProvider) v21).get(c22);
-                instance.controllerUri = (URI) v22;
+                InjectableReferenceProvider provider=injectProviderSupplier2.get();
+                CreationalContextImpl childContext=CreationalContextImpl.child(provider,creationalContext);
+                Object value=provider.get(childContext);
+                instance.controllerUri = (URI) value;
             } catch (RuntimeException e) {throw new RuntimeException("Error injecting java.net.URI io.debezium.server.pravega.PravegaChangeConsumer.controllerUri",e);}
             try {
-                Supplier<InjectableReferenceProvider> c31=injectProviderSupplier3;
-                InjectableReferenceProvider v31=c31.get();
-                CreationalContextImpl c32=CreationalContextImpl.child(v31,creationalContext);
-                Object v32=((InjectableReferenceProvider) v31).get(c32);
+                InjectableReferenceProvider provider=injectProviderSupplier3.get();
+                CreationalContextImpl childContext=CreationalContextImpl.child(provider,creationalContext);
+                Object value=provider.get(childContext);
                 // The field is a primitive boolean, so a null value becomes false instead of
                 // failing on unboxing.
-                instance.txn = v32 != null ? (Boolean) v32:false;
+                instance.txn = value != null ? (Boolean) value:false;
             } catch (RuntimeException e) {throw new RuntimeException("Error injecting boolean io.debezium.server.pravega.PravegaChangeConsumer.txn",e);}
             // Runs only after all three fields are set, so BaseChangeConsumer.init already sees
             // the injected stream name mapper. constructor() comes after init.
@@ -165,7 +160,7 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
                 // Runtime exceptions pass through unchanged, and checked exceptions are wrapped in
                 // CreationException.
                 if (e instanceof RuntimeException) {
-                    throw (RuntimeException)e;
+                    throw e;
                 } else {
                     throw new CreationException(e);
                 }
