@@ -128,7 +128,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
     * context is released only after close() returns.
     */
    private void doDestroy(PubSubLiteChangeConsumer instance, CreationalContext ctx) {
-      ((PubSubLiteChangeConsumer) ClientProxy.unwrap(instance)).close();
+      ClientProxy.unwrap(instance).close();
       ctx.release();
    }
 
@@ -176,7 +176,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
       }
       try {
          InjectableReferenceProvider<?> provider = nullKeySupplier.get();
-         instance.nullKey = (java.lang.String) provider.get(CreationalContextImpl.child(provider, ctx));
+         instance.nullKey = (String) provider.get(CreationalContextImpl.child(provider, ctx));
       } catch (RuntimeException e) {
          throw new RuntimeException("Error injecting java.lang.String io.debezium.server.pubsub.PubSubLiteChangeConsumer.nullKey",
                e);
@@ -190,7 +190,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
          if (value == null) {
             value = false;
          }
-         instance.orderingEnabled = (java.lang.Boolean) value;
+         instance.orderingEnabled = (Boolean) value;
       } catch (RuntimeException e) {
          throw new RuntimeException("Error injecting boolean io.debezium.server.pubsub.PubSubLiteChangeConsumer.orderingEnabled",
                e);
@@ -199,7 +199,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
          InjectableReferenceProvider<?> provider = waitMessageDeliveryTimeoutSupplier.get();
          // There is no null fallback here, unlike orderingEnabled. The field is a boxed Integer,
          // so a null from the provider is stored as null.
-         instance.waitMessageDeliveryTimeout = (java.lang.Integer) provider.get(CreationalContextImpl.child(provider, ctx));
+         instance.waitMessageDeliveryTimeout = (Integer) provider.get(CreationalContextImpl.child(provider, ctx));
       } catch (RuntimeException e) {
          throw new RuntimeException("Error injecting java.lang.Integer io.debezium.server.pubsub.PubSubLiteChangeConsumer.waitMessageDeliveryTimeout",
                e);
@@ -207,7 +207,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
       // init runs only after all five fields have been injected, and connect runs after init. An
       // exception from either one propagates out of create, and no instance is returned.
       Reflections.invokeMethod(BaseChangeConsumer.class, "init", new Class<?>[0], instance, new Object[0]);
-      ((PubSubLiteChangeConsumer) instance).connect();
+      instance.connect();
       return instance;
    }
 
@@ -219,7 +219,7 @@ public class PubSubLiteChangeConsumer_Bean implements InjectableBean<PubSubLiteC
          // Runtime exceptions pass through as they are, and checked ones are wrapped in
          // CreationException.
          if (e instanceof RuntimeException) {
-            throw (RuntimeException) e;
+            throw e;
          }
          throw new CreationException(e);
       }
