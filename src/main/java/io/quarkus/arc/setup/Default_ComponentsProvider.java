@@ -33,6 +33,7 @@ import jakarta.enterprise.inject.Intercepted;
 import jakarta.enterprise.util.AnnotationLiteral;
 import jakarta.inject.Named;
 
+import java.lang.annotation.Annotation;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +57,7 @@ public class Default_ComponentsProvider implements ComponentsProvider {
 
     @Override
     public Components getComponents(CurrentContextFactory currentContextFactory) {
-        Set<java.lang.annotation.Annotation> defaultQualifiers = Set.of(Default.Literal.INSTANCE, Any.Literal.INSTANCE);
+        Set<Annotation> defaultQualifiers = Set.of(Default.Literal.INSTANCE, Any.Literal.INSTANCE);
         List<InjectableBean<?>> beans = new ArrayList<>();
         beans.add(new PravegaChangeConsumer_Bean(config(URI.class), config(Boolean.class)));
         beans.add(new PubSubLiteChangeConsumer_Bean(config(String.class), config(Boolean.class), config(Integer.class)));
@@ -96,7 +97,7 @@ public class Default_ComponentsProvider implements ComponentsProvider {
         return new Components(beans, List.of(), List.of(), Set.of(), Map.of(), List::of, Map.of(), qualifiers, Map.of());
     }
 
-    private static InjectableBean<?> synthetic(String name, Class<?> implClass, Set<java.lang.annotation.Annotation> qualifiers,
+    private static InjectableBean<?> synthetic(String name, Class<?> implClass, Set<Annotation> qualifiers,
             Class<?>... types) {
         return new Singleton_Bean(name, implClass, qualifiers, Singleton_Bean.synthetic(name), types);
     }
