@@ -55,23 +55,23 @@ public class PravegaChangeConsumer_Bean implements InjectableBean, Supplier {
                 injectProviderSupplier1 = new FixedValueSupplier(new InstanceProvider(new ParameterizedTypeImpl(Class.forName("jakarta.enterprise.inject.Instance", false,cl), new Type[] { Class.forName("io.debezium.server.StreamNameMapper", false,cl) }, null), Qualifiers.IP_DEFAULT_QUALIFIERS, null,Set.of(), null, -1, false));
             }
             {
-                HashSet q = new HashSet();
-                // q holds the qualifiers of the injection point, and q1 holds every annotation on
+                HashSet uriQualifiers = new HashSet();
+                // uriQualifiers holds the qualifiers, and uriAnnotations every annotation on
                 // the field, including @Inject. If the property is unset, the default URI applies.
-                q.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.controller.uri","tcp://localhost:9090"));
-                HashSet q1 = new HashSet();
-                q1.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.controller.uri","tcp://localhost:9090"));
-                q1.add(InjectLiteral.INSTANCE);
-                injectProviderSupplier2 = new FixedValueSupplier(new CurrentInjectionPointProvider(this, uriSupplier, URI.class, q, q1, Reflections.findField(PravegaChangeConsumer.class, "controllerUri"), -1, false));
+                uriQualifiers.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.controller.uri","tcp://localhost:9090"));
+                HashSet uriAnnotations = new HashSet();
+                uriAnnotations.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.controller.uri","tcp://localhost:9090"));
+                uriAnnotations.add(InjectLiteral.INSTANCE);
+                injectProviderSupplier2 = new FixedValueSupplier(new CurrentInjectionPointProvider(this, uriSupplier, URI.class, uriQualifiers, uriAnnotations, Reflections.findField(PravegaChangeConsumer.class, "controllerUri"), -1, false));
             }
             {
-                HashSet q = new HashSet();
+                HashSet txnQualifiers = new HashSet();
                 // If debezium.sink.pravega.transaction is unset, the default "false" applies.
-                q.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.transaction","false"));
-                HashSet q1 = new HashSet();
-                q1.add(InjectLiteral.INSTANCE);
-                q1.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.transaction","false"));
-                injectProviderSupplier3 = new FixedValueSupplier(new CurrentInjectionPointProvider(this, txnSupplier, boolean.class, q, q1, Reflections.findField(PravegaChangeConsumer.class, "txn"), -1, false));
+                txnQualifiers.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.transaction","false"));
+                HashSet txnAnnotations = new HashSet();
+                txnAnnotations.add(InjectLiteral.INSTANCE);
+                txnAnnotations.add(new ConfigProperty_ArcAnnotationLiteral("debezium.sink.pravega.transaction","false"));
+                injectProviderSupplier3 = new FixedValueSupplier(new CurrentInjectionPointProvider(this, txnSupplier, boolean.class, txnQualifiers, txnAnnotations, Reflections.findField(PravegaChangeConsumer.class, "txn"), -1, false));
             }
             // These are the types the bean can be resolved by. Classes are loaded without
             // initialization through the context class loader.
